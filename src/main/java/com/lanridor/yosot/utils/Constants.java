@@ -47,5 +47,6 @@ public class Constants {
     public static String POST_OFFICE_URL = "https://api.postalpincode.in/pincode/";
     public static String GET_REGISTER_DETAILS = "supportive/get_registration_detail?";
     public static String GET_DISTRICT_LIST = "supportive/get_district_list?";
+    public static String NOTIFICATION_LIST = "supportive/get_notification_list?";
 
 }
