@@ -66,10 +66,12 @@ public final class Host {
     }
 
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean())
+                return;
             step();
-        if (!condition.getAsBoolean())
-            throw new AssertionError("timed out waiting");
+        }
+        throw new AssertionError("timed out waiting");
     }
 
     private static void step() {
