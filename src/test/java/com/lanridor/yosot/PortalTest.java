@@ -24,10 +24,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 
 import portal.PortalServer;
@@ -41,6 +44,8 @@ public abstract class PortalTest {
     @Before
     public void startPortal() throws Exception {
         portal = Host.startStandIns();
+        // One storage folder for all tests: FileProvider keeps the first one it saw.
+        ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Paths.get("target", "sdcard").toAbsolutePath()));
     }
 
     @After
