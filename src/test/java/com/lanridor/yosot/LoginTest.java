@@ -85,6 +85,7 @@ public class LoginTest extends PortalTest {
     @Test
     public void termsOpenTheTermsPage() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Host.waitUntil(() -> ((Spinner) register.findViewById(R.id.spDistrict)).getCount() == 3);
         register.findViewById(R.id.txtTermsAndConditions).performClick();
         WebActivity web = Host.launch(next(register));
         assertEquals("नियमावली व अटी", ((TextView) web.findViewById(R.id.txtTitle)).getText().toString());

@@ -106,7 +106,7 @@ public class MainTest extends PortalTest {
     public void infoPageOpensInWebActivity() throws Exception {
         participant("9200000003", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idle(100);
+        Host.waitUntil(() -> text(main, R.id.btnTree).length() > 0);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuFaq, 0);
         Intent web = next(main);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());

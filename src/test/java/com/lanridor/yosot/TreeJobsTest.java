@@ -192,6 +192,7 @@ public class TreeJobsTest extends PortalTest {
         waitForToast("Something Wrong.");
         Robolectric.buildActivity(TreeProgressListActivity.class).setup();
         waitForToast("NO data found.");
+        ShadowToast.reset();
         Robolectric.buildActivity(RegisterTreeActivity.class).setup();
         waitForToast("NO data found.");
     }
