@@ -30,7 +30,6 @@ public class LoginActivity extends BaseActivity {
     private EditText edtMobileNo;
     private Button btnLogin;
     private AlertDialog pDialog;
-    private String mResponse;
     private LoginParser loginParser;
 
     @Override
@@ -67,25 +66,23 @@ public class LoginActivity extends BaseActivity {
             pDialog.dismiss();
     }
 
-    // sends the mobile number to the server and keeps the raw response in mResponse
+    // sends the mobile number to the server and returns the raw response
     private String login(String mobileNo) {
-        mResponse = null;
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile_no", mobileNo);
         try {
             HttpUtility.sendPostRequest(Constants.BASE_URL + Constants.LOGIN, params);
             String[] response = HttpUtility.readMultipleLinesRespone();
             if (response.length > 0) {
-                mResponse = response[0];
-                System.out.println("login_response" + mResponse);
-                return mResponse;
+                System.out.println("login_response" + response[0]);
+                return response[0];
             }
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("login_Exception: " + e.getMessage());
         }
         HttpUtility.disconnect();
-        return mResponse;
+        return null;
     }
 
     private class LoginAsync extends AsyncTask<String, Void, String> {
@@ -104,16 +101,15 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            login(mobileNo);
-            return null;
+            return login(mobileNo);
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             hideProgressDialog();
             Gson gson = new Gson();
-            loginParser = gson.fromJson(mResponse, LoginParser.class);
+            loginParser = gson.fromJson(response, LoginParser.class);
             if (loginParser != null) {
                 if (loginParser.status == 200) {
                     prefManager.connectDB();

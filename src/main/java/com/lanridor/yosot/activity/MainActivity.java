@@ -43,7 +43,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private ImageView imgTreePhoto, imgBeforePhoto, imgPlantingPhoto, imgAfterPhoto;
     private Button btnTree, btnUploadProgress, btnProgressList, btnSchedule, btnNotifications;
     private AlertDialog pDialog;
-    private String mResponse, progressResponse;
     private GetRegisterResponseParser registerResponseParser;
     private RegisterlatLongObject registration;
     private String treeName = "";
@@ -242,7 +241,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private String getRegisterDetails() {
-        mResponse = null;
         try {
             prefManager.connectDB();
             String login_id = prefManager.getString("login_id");
@@ -250,20 +248,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             HttpUtility.sendGetRequest(Constants.BASE_URL + Constants.GET_REGISTER_DETAILS + "login_id=" + login_id);
             String[] response = HttpUtility.readMultipleLinesRespone();
             if (response.length > 0) {
-                mResponse = response[0];
-                System.out.println("register_detail_response" + mResponse);
-                return mResponse;
+                System.out.println("register_detail_response" + response[0]);
+                return response[0];
             }
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("register_detail_Exception: " + e.getMessage());
         }
         HttpUtility.disconnect();
-        return mResponse;
+        return null;
     }
 
     private String addProgress(String fileName) {
-        progressResponse = null;
         HashMap<String, String> params = new HashMap<>();
         prefManager.connectDB();
         params.put("login_id", prefManager.getString("login_id"));
@@ -276,16 +272,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             HttpUtility.sendPostRequest(Constants.BASE_URL + Constants.ADDPROGRESS, params);
             String[] response = HttpUtility.readMultipleLinesRespone();
             if (response.length > 0) {
-                progressResponse = response[0];
-                System.out.println("add_progress_response" + progressResponse);
-                return progressResponse;
+                System.out.println("add_progress_response" + response[0]);
+                return response[0];
             }
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("add_progress_Exception: " + e.getMessage());
         }
         HttpUtility.disconnect();
-        return progressResponse;
+        return null;
     }
 
     private class GetRegisterDetailsAsync extends AsyncTask<String, Void, String> {
@@ -298,15 +293,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... strings) {
-            getRegisterDetails();
-            return null;
+            return getRegisterDetails();
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             hideProgressDialog();
-            registerResponseParser = new Gson().fromJson(mResponse, GetRegisterResponseParser.class);
+            registerResponseParser = new Gson().fromJson(response, GetRegisterResponseParser.class);
             if (registerResponseParser != null) {
                 if (registerResponseParser.status == 200) {
                     registration = registerResponseParser.data.registration_dtl;
@@ -340,15 +334,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... strings) {
-            addProgress(fileName);
-            return null;
+            return addProgress(fileName);
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             hideProgressDialog();
-            RegisterParser registerParser = new Gson().fromJson(progressResponse, RegisterParser.class);
+            RegisterParser registerParser = new Gson().fromJson(response, RegisterParser.class);
             if (registerParser != null) {
                 if (registerParser.status == 200)
                     Toast.makeText(MainActivity.this, "Progress uploaded successfully.", Toast.LENGTH_SHORT).show();

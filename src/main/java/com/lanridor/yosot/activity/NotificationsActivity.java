@@ -35,7 +35,6 @@ public class NotificationsActivity extends BaseActivity {
     private TextView txtNoDataFound;
     private ImageView iv_back;
     private AlertDialog pDialog;
-    private String mResponse;
     private NotificationParser notificationParser;
     private boolean isFromNotification;
 
@@ -85,7 +84,6 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     private String getNotificationList() {
-        mResponse = null;
         try {
             prefManager.connectDB();
             String login_id = prefManager.getString("login_id");
@@ -93,16 +91,15 @@ public class NotificationsActivity extends BaseActivity {
             HttpUtility.sendGetRequest(Constants.BASE_URL + Constants.NOTIFICATION_LIST + "login_id=" + login_id);
             String[] response = HttpUtility.readMultipleLinesRespone();
             if (response.length > 0) {
-                mResponse = response[0];
-                System.out.println("notification_list_response" + mResponse);
-                return mResponse;
+                System.out.println("notification_list_response" + response[0]);
+                return response[0];
             }
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("notification_list_Exception: " + e.getMessage());
         }
         HttpUtility.disconnect();
-        return mResponse;
+        return null;
     }
 
     private class GetNotificationListAsync extends AsyncTask<String, Void, String> {
@@ -115,15 +112,14 @@ public class NotificationsActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            getNotificationList();
-            return null;
+            return getNotificationList();
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             hideProgressDialog();
-            notificationParser = new Gson().fromJson(mResponse, NotificationParser.class);
+            notificationParser = new Gson().fromJson(response, NotificationParser.class);
             if (notificationParser != null && notificationParser.status == 200
                     && notificationParser.data.notification_list.size() > 0) {
                 txtNoDataFound.setVisibility(View.GONE);
