@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
@@ -90,6 +92,7 @@ public class MainTest extends PortalTest {
         assertEquals(200, cropped.getWidth());
         assertEquals(400, cropped.getHeight());
         Intent result = uploaded(image);
+        assertTrue(result.getBooleanExtra("isupload", false));
         shadowOf(main).receiveResult(imageIntent, Activity.RESULT_OK, result);
         waitForToast("Progress uploaded successfully.");
 
@@ -115,15 +118,34 @@ public class MainTest extends PortalTest {
     }
 
     @Test
-    public void noCurrentLocationUploadsNothing() throws Exception {
+    public void noCurrentOrRegisteredLocationUploadsNothing() throws Exception {
         participant("9200000004", true);
         prefs("currentlat", "0.0");
         prefs("currentlong", "0.0");
         int uploads = PortalServer.UPLOADS.toFile().list().length;
-        ImageActivity image = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
-                .putExtra("regLatitude", "18.52").putExtra("reglongitude", "73.85").putExtra("Id", 2).putExtra("Dates", "12-12-2026"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
+                .putExtra("regLatitude", "18.52").putExtra("reglongitude", "73.85").putExtra("Id", 2).putExtra("Dates", "12-12-2026");
+        ImageActivity image = Host.launch(intent);
         takePhoto(image, 400, 400);
         waitForToast("Location not available please turn on gps.");
+        assertFalse(image.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // No location stored at all gives the same message.
+        prefs("currentlat", "");
+        ShadowToast.reset();
+        takePhoto(Host.launch(intent), 400, 400);
+        waitForToast("Location not available please turn on gps.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A location, but no registered one to measure from: the screen stays usable.
+        prefs("currentlat", "18.53");
+        prefs("currentlong", "73.86");
+        Intent unregistered = new Intent(intent);
+        unregistered.removeExtra("regLatitude");
+        image = Host.launch(unregistered);
+        takePhoto(image, 400, 400);
+        Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(image.isFinishing());
         assertEquals(uploads, PortalServer.UPLOADS.toFile().list().length);
     }

@@ -2,6 +2,7 @@ package com.lanridor.yosot;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -24,20 +27,49 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 
+import it.sauronsoftware.ftp4j.FTPClient;
 import portal.PortalServer;
 
 /** Tests against the stand-ins, with the app pointed at them as the start does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "it.sauronsoftware.ftp4j", shadows = PortalTest.DeviceFtpClient.class)
 public abstract class PortalTest {
+
+    /** Android refuses network calls on the main thread; so does the FTP client here. */
+    @Implements(FTPClient.class)
+    public static class DeviceFtpClient {
+        @RealObject
+        private FTPClient client;
+
+        @Implementation
+        protected void connect(String host) throws IOException {
+            if (Looper.myLooper() == Looper.getMainLooper())
+                throw new NetworkOnMainThreadException();
+            reflector(Connect.class, client).connect(host);
+        }
+
+        @ForType(FTPClient.class)
+        interface Connect {
+            @Direct
+            void connect(String host) throws IOException;
+        }
+    }
 
     protected PortalServer portal;
 

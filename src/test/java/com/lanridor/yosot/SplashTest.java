@@ -1,6 +1,7 @@
 package com.lanridor.yosot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start job: the splash leads to login, or to the dashboard once logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +53,14 @@ public class SplashTest {
         prefs.setBoolean("isLogin", true);
         prefs.closeDB();
         assertEquals(MainActivity.class.getName(), afterSplash());
+    }
+
+    @Test
+    public void leavingBeforeTheDelayOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        Host.idle(3000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -140,10 +140,17 @@ public class TreeJobsTest extends PortalTest {
 
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgDelete).getVisibility());
         row.findViewById(R.id.imgDelete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        row.findViewById(R.id.imgDelete).performClick();
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Tree deleted successfully.");
         Host.waitUntil(() -> screen.findViewById(R.id.lytText).getVisibility() == View.VISIBLE);
         assertEquals(0, call(Constants.PROGRESS_LIST, "login_id", loginId).getAsJsonObject("data").getAsJsonArray("progress_list").size());
+        // A later delete that can't reach the portal is not reported as done.
+        portal.stop();
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("Error while tree deleting.");
     }
 
     @Test

@@ -33,7 +33,6 @@ import it.sauronsoftware.ftp4j.FTPClient;
 import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.Calendar;
@@ -74,7 +73,7 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setCancelable(false);
 
         imgMainImage = (ImageView) findViewById(R.id.imgMainImage);
@@ -210,7 +209,7 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
                     File src = new File(new URI(strImage));
                     File dest = new File(file,"Progress_"+myCalendar.getTimeInMillis()+".jpg");
                     FileOutputStream out = new FileOutputStream(dest);
-                    alteredBitmap = BitmapFactory.decodeStream(new FileInputStream(src));
+                    alteredBitmap = BitmapFactory.decodeFile(src.getPath());
                     alteredBitmap.compress(Bitmap.CompressFormat.JPEG,70,out);
                     out.flush();
                     out.close();
@@ -249,7 +248,7 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
                                     strImage = outputFile1.getName();
                                     System.out.println("latitude"+latitude);
                                     System.out.println("longitude"+longitude);
-                                    if(Double.parseDouble(latitude) != 0 && Double.parseDouble(longitude) != 0) {
+                                    if(!latitude.equals("") && !longitude.equals("") && Double.parseDouble(latitude) != 0 && Double.parseDouble(longitude) != 0) {
                                         Location selected_location = new Location("");
                                         Location selected_location1 = new Location("");
                                         selected_location1.setLatitude(Double.parseDouble(registerlatitude));
@@ -265,19 +264,29 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
                                             System.out.println("regLat" + registerlatitude);
                                             System.out.println("regLong" + registerLongitude);
                                             System.out.println("distance" + String.valueOf(distance));
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
                                                 UploadDocfirst(outputFile1);
-
-                                                Intent i = new Intent();
-                                                i.putExtra("filename", strImage);
-                                                i.putExtra("filePath", outputFile1.getAbsolutePath().toString());
-                                                i.putExtra("isupload", isUpload);
-                                                setResult(RESULT_OK, i);
-                                                finish();
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        Intent i = new Intent();
+                                                        i.putExtra("filename", strImage);
+                                                        i.putExtra("filePath", outputFile1.getAbsolutePath().toString());
+                                                        i.putExtra("isupload", isUpload);
+                                                        setResult(RESULT_OK, i);
+                                                        finish();
+                                                    }
+                                                });
+                                            }
+                                        }).start();
                                     } else {
+                                            hideProgressDialog();
                                             Toast.makeText(ImageActivity.this, "Location not available please turn on gps.", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    hideProgressDialog();
                                 }
                             }
                         },1000);
@@ -334,7 +343,7 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
                     runOnUiThread(new Runnable() {
                         public void run() {
 
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Intent i = new Intent();
                             i.putExtra("filename", strImage);
                             i.putExtra("filePath", outputFile1.getAbsolutePath().toString());
@@ -356,6 +365,7 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
                     Log.e("Upload", "Failed");
                 }
             });
+            client.disconnect(true);
         } catch (Exception e){
             Log.e("", e.toString());
             System.out.println("image_exception: "+e.getMessage());
@@ -370,7 +380,7 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
             isUploaded = false;
             runOnUiThread(new Runnable() {
                 public void run() {
-                    pDialog.hide();
+                    pDialog.dismiss();
                     Toast.makeText(ImageActivity.this,"Image upload error", Toast.LENGTH_LONG).show();
                 }
             });

@@ -33,7 +33,6 @@ import it.sauronsoftware.ftp4j.FTPClient;
 import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.Calendar;
@@ -217,7 +216,7 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
                     String filename = "Before_" + c.getTimeInMillis() + ".jpg";
                     File myfile = new File(fpath, filename);
                     FileOutputStream out = new FileOutputStream(myfile);
-                    alteredBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    alteredBitmap = BitmapFactory.decodeFile(file.getPath());
                     alteredBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                     out.flush();
                     out.close();
@@ -254,6 +253,7 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
                                 }).start();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
                             }
                         }
                     }, 1000);
@@ -287,7 +287,7 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
                     String filename = "After_" + c.getTimeInMillis() + ".jpg";
                     File myfile = new File(fpath, filename);
                     FileOutputStream out = new FileOutputStream(myfile);
-                    alteredBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    alteredBitmap = BitmapFactory.decodeFile(file.getPath());
                     alteredBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                     out.flush();
                     out.close();
@@ -356,7 +356,7 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
                     String filename = "Current_" + c.getTimeInMillis() + ".jpg";
                     File myfile = new File(fpath, filename);
                     FileOutputStream out = new FileOutputStream(myfile);
-                    alteredBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    alteredBitmap = BitmapFactory.decodeFile(file.getPath());
                     alteredBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                     out.flush();
                     out.close();
@@ -472,6 +472,7 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
                 }
 
             });
+            ftpClient.disconnect(true);
         } catch (Exception e) {
             Log.e("", e.toString());
             System.out.println("image_exception: " + e.getMessage());

@@ -15,6 +15,7 @@ public class SplashActivity extends BaseActivity {
      * Delay in milliseconds before leaving the splash screen.
      */
     private int SPLASH_TIMEOUT = 3000;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class SplashActivity extends BaseActivity {
                 });
 
         // setting delay time to display splash screen
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -65,5 +66,11 @@ public class SplashActivity extends BaseActivity {
 
         }, SPLASH_TIMEOUT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -106,6 +106,7 @@ public class TreeProgressListActivity extends BaseActivity {
     }
 
     private String getDailyReport() {
+        mResponse = null;
         try {
             prefManager.connectDB();
             String login_id = prefManager.getString("login_id");
@@ -126,6 +127,7 @@ public class TreeProgressListActivity extends BaseActivity {
     }
 
     private String deleteTreeProgress(String tree_progress_id) {
+        deleteTreeResponse = null;
         try {
             prefManager.connectDB();
             String login_id = prefManager.getString("login_id");

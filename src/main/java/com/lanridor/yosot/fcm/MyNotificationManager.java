@@ -136,8 +136,8 @@ public class MyNotificationManager {
     }
 
     /**
-     * Returns null on any I/O failure or when the stream is not an image; the connection and
-     * stream are not closed here.
+     * Returns null on any I/O failure or when the stream is not an image; after a read the stream
+     * and connection are closed.
      */
     private Bitmap getBitmapFromURL(String strURL) {
         try {
@@ -147,6 +147,8 @@ public class MyNotificationManager {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
