@@ -84,7 +84,7 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
 
         pDialog = new ProgressDialog(RegisterImageActivity.this);
         pDialog.setMessage("Loading...");
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setCancelable(false);
 
         imgMainImage = findViewById(R.id.imgMainImage);
@@ -180,13 +180,13 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == IMAGE_CODE_1) {
             if (resultCode == RESULT_OK) {
-                if (IMAGE_CODE == 1) {
+                if (IMAGE_CODE == BEFORE_IMAGE) {
                     startActivityForResult(CropImage.activity(imageUrl1)
                             .getIntent(this), BEFORE_IMAGE);
-                } else if (IMAGE_CODE == 2) {
+                } else if (IMAGE_CODE == CURRENT_IMAGE) {
                     startActivityForResult(CropImage.activity(imageUrl1)
                             .getIntent(this), CURRENT_IMAGE);
-                } else if (IMAGE_CODE == 3) {
+                } else if (IMAGE_CODE == AFTER_IMAGE) {
                     startActivityForResult(CropImage.activity(imageUrl1)
                             .getIntent(this), AFTER_IMAGE);
                 }

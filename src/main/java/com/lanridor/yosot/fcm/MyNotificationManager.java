@@ -112,7 +112,7 @@ public class MyNotificationManager {
                     .setColor(mCtx.getResources().getColor(R.color.colorPrimary))
                     .build();
             // Overwrites every flag the builder set rather than adding to them.
-            notification.flags = 0x00000010;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(mCtx.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(mChannel);
             notificationManager.notify(ID_SMALL_NOTIFICATION, notification);
