@@ -76,15 +76,15 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setCancelable(false);
 
-        imgMainImage = (ImageView) findViewById(R.id.imgMainImage);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        txtLatlong = (TextView) findViewById(R.id.txtLatlong);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
-        txtState = (TextView) findViewById(R.id.txtState);
-        LytRelativeTop = (RelativeLayout) findViewById(R.id.LytRelativeTop);
-        txtSubmit = (TextView) findViewById(R.id.txtSubmit);
-        txtPrn = (TextView) findViewById(R.id.txtPrn);
+        imgMainImage = findViewById(R.id.imgMainImage);
+        ivBack = findViewById(R.id.ivBack);
+        txtDate = findViewById(R.id.txtDate);
+        txtLatlong = findViewById(R.id.txtLatlong);
+        txtAddress = findViewById(R.id.txtAddress);
+        txtState = findViewById(R.id.txtState);
+        LytRelativeTop = findViewById(R.id.LytRelativeTop);
+        txtSubmit = findViewById(R.id.txtSubmit);
+        txtPrn = findViewById(R.id.txtPrn);
 
 
         prefManager.connectDB();
@@ -113,7 +113,7 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
         startActivityForResult(cameraIntent1, IMAGE_CODE);
 
 
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
 
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);

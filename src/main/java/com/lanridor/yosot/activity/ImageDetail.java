@@ -23,9 +23,9 @@ public class ImageDetail extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_detail);
 
-        imgTouch = (TouchImageView) findViewById(R.id.imgDisplay);
-        ic_back = (ImageView) findViewById(R.id.ivBack);
-        txtToolbarName = (MyTextView) findViewById(R.id.txtToolbarName);
+        imgTouch = findViewById(R.id.imgDisplay);
+        ic_back = findViewById(R.id.ivBack);
+        txtToolbarName = findViewById(R.id.txtToolbarName);
 
         ic_back.setOnClickListener(new View.OnClickListener() {
             @Override

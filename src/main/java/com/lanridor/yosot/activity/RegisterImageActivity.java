@@ -89,16 +89,16 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
 
         imgMainImage = findViewById(R.id.imgMainImage);
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
 
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        txtLatlong = (TextView) findViewById(R.id.txtLatlong);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
+        txtDate = findViewById(R.id.txtDate);
+        txtLatlong = findViewById(R.id.txtLatlong);
+        txtAddress = findViewById(R.id.txtAddress);
 
-        txtState = (TextView) findViewById(R.id.txtState);
-        LytRelativeTop = (RelativeLayout) findViewById(R.id.LytRelativeTop);
-        txtSubmit = (TextView) findViewById(R.id.txtSubmit);
-        txtPrn = (TextView) findViewById(R.id.txtPrn);
+        txtState = findViewById(R.id.txtState);
+        LytRelativeTop = findViewById(R.id.LytRelativeTop);
+        txtSubmit = findViewById(R.id.txtSubmit);
+        txtPrn = findViewById(R.id.txtPrn);
 
 
         State = getIntent().getStringExtra("State");
@@ -121,7 +121,7 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUrl1);
         startActivityForResult(intent, IMAGE_CODE_1);
 
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 

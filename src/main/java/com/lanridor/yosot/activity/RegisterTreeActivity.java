@@ -246,14 +246,14 @@ public class RegisterTreeActivity extends BaseActivity implements View.OnClickLi
 
         // Views are bound only after the location work, so that block must not touch any view
         // field.
-        spTree = (Spinner) findViewById(R.id.spTree);
-        txtJoin = (MyTextViewBold) findViewById(R.id.txtJoin);
-        imgBeforePhoto = (ImageView) findViewById(R.id.imgBeforePhoto);
-        imgPlantingPhoto = (ImageView) findViewById(R.id.imgPlantingPhoto);
-        imgAfterPhoto = (ImageView) findViewById(R.id.imgAfterPhoto);
-        edtOtherTree = (EditText) findViewById(R.id.edtOtherTree);
-        txtOtherTree = (MyTextView) findViewById(R.id.txtOtherTree);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        spTree = findViewById(R.id.spTree);
+        txtJoin = findViewById(R.id.txtJoin);
+        imgBeforePhoto = findViewById(R.id.imgBeforePhoto);
+        imgPlantingPhoto = findViewById(R.id.imgPlantingPhoto);
+        imgAfterPhoto = findViewById(R.id.imgAfterPhoto);
+        edtOtherTree = findViewById(R.id.edtOtherTree);
+        txtOtherTree = findViewById(R.id.txtOtherTree);
+        iv_back = findViewById(R.id.iv_back);
 
         txtJoin.setOnClickListener(this);
 

@@ -26,8 +26,8 @@ public class VerifyOTPActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_o_t_p);
-        txtdisplay = (MyTextView) findViewById(R.id.txtdisplay);
-        btnDone = (Button) findViewById(R.id.btnDone);
+        txtdisplay = findViewById(R.id.txtdisplay);
+        btnDone = findViewById(R.id.btnDone);
         edtVerifyCode = findViewById(R.id.edtverifyCode);
         imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
