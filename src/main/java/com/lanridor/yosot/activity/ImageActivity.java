@@ -187,10 +187,7 @@ public class ImageActivity extends BaseActivity implements OnMapReadyCallback{
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 isUpload = false;
-                Uri picUri = data.getData();
-                Uri resultUri;
                 try {
-                    resultUri = result.getUri();
                     Calendar myCalendar = Calendar.getInstance();
                     String path1 = Environment.getExternalStorageDirectory()
                             .toString()

@@ -196,10 +196,8 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
                 isUpload = false;
-                Uri imageUri = data.getData();
 
                 try {
-                    Uri resultUri = result.getUri();
                     Calendar c = Calendar.getInstance();
 
                     String fpath = Environment.getExternalStorageDirectory().toString() + File.separator + "ImageProject";
@@ -267,10 +265,8 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
                 isUpload = false;
-                Uri imageUri = data.getData();
 
                 try {
-                    Uri resultUri = result.getUri();
                     Calendar c = Calendar.getInstance();
 
                     String fpath = Environment.getExternalStorageDirectory().toString() + File.separator + "ImageProject";
@@ -336,10 +332,8 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 isUpload = false;
-                Uri imageUri = data.getData();
 
                 try {
-                    Uri resultUri = result.getUri();
                     Calendar c = Calendar.getInstance();
 
                     String fpath = Environment.getExternalStorageDirectory().toString() + File.separator + "ImageProject";

@@ -193,8 +193,7 @@ public class RegisterTreeActivity extends BaseActivity implements View.OnClickLi
                 longitude = gps.getLongitude();
 
                 try{
-                    Geocoder geocoder;
-                    geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
+                    Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
 
                     try {
                         addresses = geocoder.getFromLocation(latitude, longitude, 1);

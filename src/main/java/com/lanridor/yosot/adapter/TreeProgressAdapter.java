@@ -37,8 +37,7 @@ public class TreeProgressAdapter extends RecyclerView.Adapter<TreeProgressAdapte
     @Override
     public TreeProgressAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_treelist, parent, false);
-        TreeProgressAdapter.ViewHolder mViewHolder = new TreeProgressAdapter.ViewHolder(view);
-        return mViewHolder;
+        return new TreeProgressAdapter.ViewHolder(view);
     }
 
     @Override

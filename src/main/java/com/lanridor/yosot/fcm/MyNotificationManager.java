@@ -55,8 +55,7 @@ public class MyNotificationManager {
         // and no big picture is shown.
         bigPictureStyle.bigPicture(getBitmapFromURL(url));
 
-        Notification notification;
-        notification = new NotificationCompat.Builder(mCtx)
+        Notification notification = new NotificationCompat.Builder(mCtx)
                 .setSmallIcon(R.drawable.logo_ycmou)
                 .setTicker(title)
                 .setWhen(0)
@@ -93,13 +92,9 @@ public class MyNotificationManager {
             String channelId = "1"; // The id of the channel.
             CharSequence name = "Yosot"; // The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = null;
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
-            mChannel = new NotificationChannel(channelId, name, importance);
-
-            Notification notification = null;
-
-            notification = new Notification.Builder(mCtx, channelId)
+            Notification notification = new Notification.Builder(mCtx, channelId)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker(title)
                     .setWhen(0)
@@ -117,8 +112,7 @@ public class MyNotificationManager {
             notificationManager.createNotificationChannel(mChannel);
             notificationManager.notify(ID_SMALL_NOTIFICATION, notification);
         } else {
-            Notification notification;
-            notification = new NotificationCompat.Builder(mCtx)
+            Notification notification = new NotificationCompat.Builder(mCtx)
                     .setSmallIcon(R.drawable.logo_ycmou)
                     .setTicker(title)
                     .setWhen(0)
