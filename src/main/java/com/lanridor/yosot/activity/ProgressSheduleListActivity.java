@@ -30,7 +30,7 @@ public class ProgressSheduleListActivity extends BaseActivity {
     private String login_id;
     private ProgressSheduleListParser progressSheduleListParser;
     private TextView txtNoDataFound;
-    private AlertDialog pDialog3;
+    private AlertDialog pDialog;
     private ImageView iv_back;
 
     @Override
@@ -50,14 +50,14 @@ public class ProgressSheduleListActivity extends BaseActivity {
         }
     }
 
-    private void showProgressDialog3() {
-        pDialog3 = new SpotsDialog(this, R.style.CustomDialog);
-        pDialog3.show();
+    private void showProgressDialog() {
+        pDialog = new SpotsDialog(this, R.style.CustomDialog);
+        pDialog.show();
     }
 
-    private void hideProgressDialog3() {
-        if (pDialog3 != null)
-            pDialog3.dismiss();
+    private void hideProgressDialog() {
+        if (pDialog != null)
+            pDialog.dismiss();
     }
 
     private void getIds() {
@@ -80,13 +80,13 @@ public class ProgressSheduleListActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgressDialog3();
+            showProgressDialog();
         }
 
         @Override
         protected void onPostExecute(String dataValues) {
             super.onPostExecute(dataValues);
-            hideProgressDialog3();
+            hideProgressDialog();
             Gson gson = new Gson();
             progressSheduleListParser = gson.fromJson(mResponse, ProgressSheduleListParser.class);
             if (progressSheduleListParser != null) {

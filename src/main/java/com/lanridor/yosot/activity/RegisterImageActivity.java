@@ -166,10 +166,10 @@ public class RegisterImageActivity extends BaseActivity implements OnMapReadyCal
         mMap.getUiSettings().setZoomControlsEnabled(false);
         if (latitude != null && longitude != null) {
             if (!latitude.equals("") && !longitude.equals("")) {
-                LatLng sydney = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                mMap.addMarker(new MarkerOptions().position(sydney).title(cityName));
-                mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12.0f));
+                LatLng latLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                mMap.addMarker(new MarkerOptions().position(latLng).title(cityName));
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
             }
         }
     }

@@ -54,7 +54,7 @@ public class TreeProgressListActivity extends BaseActivity {
         });
 
         if (CommonMethod.isOnline(TreeProgressListActivity.this)) {
-            new GetDailyReportListAsync().execute();
+            new GetTreeProgressListAsync().execute();
         } else {
             Toast.makeText(TreeProgressListActivity.this, "No internet connection.", Toast.LENGTH_SHORT).show();
         }
@@ -62,8 +62,8 @@ public class TreeProgressListActivity extends BaseActivity {
 
     private void getIds() {
         rv_DailyReport = findViewById(R.id.rv_DailyReport);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(TreeProgressListActivity.this, LinearLayoutManager.VERTICAL, false);
-        rv_DailyReport.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(TreeProgressListActivity.this, LinearLayoutManager.VERTICAL, false);
+        rv_DailyReport.setLayoutManager(mLayoutManager);
         rv_DailyReport.setNestedScrollingEnabled(false);
         rv_DailyReport.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
@@ -105,7 +105,7 @@ public class TreeProgressListActivity extends BaseActivity {
         alert.show();
     }
 
-    private String getDailyReport() {
+    private String getTreeProgressList() {
         mResponse = null;
         try {
             prefManager.connectDB();
@@ -148,11 +148,11 @@ public class TreeProgressListActivity extends BaseActivity {
         return deleteTreeResponse;
     }
 
-    private class GetDailyReportListAsync extends AsyncTask<String, Void, String> {
+    private class GetTreeProgressListAsync extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... strings) {
-            getDailyReport();
+            getTreeProgressList();
             return null;
         }
 
@@ -223,9 +223,9 @@ public class TreeProgressListActivity extends BaseActivity {
             if (deleteTreeProgressParser != null) {
                 if (deleteTreeProgressParser.status == 200) {
                     Toast.makeText(TreeProgressListActivity.this, "Tree deleted successfully.", Toast.LENGTH_SHORT).show();
-                    //call getReport api again
+                    //load the progress list again
                     if (CommonMethod.isOnline(TreeProgressListActivity.this)) {
-                        new GetDailyReportListAsync().execute();
+                        new GetTreeProgressListAsync().execute();
                     } else {
                         Toast.makeText(TreeProgressListActivity.this, "No internet connection.", Toast.LENGTH_SHORT).show();
                     }
